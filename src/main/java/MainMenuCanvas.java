@@ -260,11 +260,12 @@ public class MainMenuCanvas extends Canvas implements Runnable
 
     public void start2()
     {
+        // Back to menu mode, so paint draws the menu. This must come before the thread starts,
+        // or its first pass can still see the stopwatch screen and show it again.
+        screen = -1;
         // Each call starts a new thread. The previous one stops only through running = false.
         running = true;
         new Thread(this).start();
-        // Back to menu mode, so paint draws the menu.
-        screen = -1;
     }
 
 
