@@ -333,6 +333,7 @@ public class JkstopMIDletTest {
             } else {
                 press(-7);
             }
+            waitFor("the menu", () -> current() == menu);
             Thread.sleep(200);
             assertSame("first Back of start " + (i + 1), menu, current());
             assertSame("no second load", watch, toStopwatch());
