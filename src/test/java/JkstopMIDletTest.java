@@ -35,15 +35,15 @@ public class JkstopMIDletTest {
     public void startMIDlet() throws Exception {
         if (MIDletBridge.getMicroEmulator() == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "jkstopMIDlet"});
+            waitFor("the logo", () -> current() instanceof SplashCanvas);
         } else {
-            waitFor("the last save", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SaveRecordsThread));
+            waitForSaves();
             try {
                 RecordStore.deleteRecordStore("jkstopdb");
             } catch (Exception noStore) {
             }
             restart();
         }
-        waitFor("the logo", () -> current() instanceof SplashCanvas);
     }
 
     private void restart() throws Exception {
@@ -72,7 +72,7 @@ public class JkstopMIDletTest {
         assertTrue(handled.await(10, TimeUnit.SECONDS));
     }
 
-    private void press(int gameAction, int times) throws InterruptedException {
+    private void pressAction(int gameAction, int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             press(((Canvas) current()).getKeyCode(gameAction));
         }
@@ -109,7 +109,7 @@ public class JkstopMIDletTest {
     }
 
     private WatchViewCanvas toStopwatch() throws Exception {
-        press(Canvas.FIRE, 1);
+        pressAction(Canvas.FIRE, 1);
         waitFor("the stopwatch screen", () -> current() instanceof WatchViewCanvas);
         return (WatchViewCanvas) current();
     }
@@ -122,31 +122,27 @@ public class JkstopMIDletTest {
         return pixel(watch, watch.getWidth() / 2, watch.getHeight() - 8);
     }
 
-    /** Waits until the store holds one record a row, each as that row stands now. */
-    private static void waitForSaved(WatchViewCanvas watch) throws InterruptedException {
-        waitFor("the rows in jkstopdb", () -> {
-            try {
-                RecordStore rs = RecordStore.openRecordStore("jkstopdb", false);
-                try {
-                    if (rs.getNumRecords() != watch.rowCount) {
-                        return false;
-                    }
-                    for (int i = 0; i < watch.rowCount; i++) {
-                        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(i + 1)));
-                        Stopwatch s = row(watch, i);
-                        if (in.readLong() != s.startTime || in.readLong() != s.accumulated
-                                || in.readLong() != s.pausedAt || in.readInt() != s.state) {
-                            return false;
-                        }
-                    }
-                    return true;
-                } finally {
-                    rs.closeRecordStore();
-                }
-            } catch (Exception notYet) {
-                return false;
+    private static void waitForSaves() throws InterruptedException {
+        waitFor("the saves", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SaveRecordsThread));
+    }
+
+    /** Once the saves are done, the store holds one record a row, each as that row stands now. */
+    private static void assertSaved(WatchViewCanvas watch) throws Exception {
+        waitForSaves();
+        RecordStore rs = RecordStore.openRecordStore("jkstopdb", false);
+        try {
+            assertEquals(watch.rowCount, rs.getNumRecords());
+            for (int i = 0; i < watch.rowCount; i++) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(i + 1)));
+                Stopwatch s = row(watch, i);
+                assertEquals(s.startTime, in.readLong());
+                assertEquals(s.accumulated, in.readLong());
+                assertEquals(s.pausedAt, in.readLong());
+                assertEquals(s.state, in.readInt());
             }
-        });
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 
     @Test
@@ -171,11 +167,11 @@ public class JkstopMIDletTest {
     public void menuSelectionStaysWithinItsFourItemsAndFireOpensIt() throws Exception {
         MainMenuCanvas menu = toMenu();
         assertEquals(0, highlightedRow(menu));
-        press(Canvas.UP, 2);
+        pressAction(Canvas.UP, 2);
         assertEquals(0, highlightedRow(menu));
-        press(Canvas.DOWN, 5);
+        pressAction(Canvas.DOWN, 5);
         assertEquals(3, highlightedRow(menu));
-        press(Canvas.UP, 3);
+        pressAction(Canvas.UP, 3);
         assertEquals(0, highlightedRow(menu));
         assertNotNull(toStopwatch());
     }
@@ -184,22 +180,28 @@ public class JkstopMIDletTest {
     public void exitIsTheLastItemAndDestroysTheMIDlet() throws Exception {
         toMenu();
         MIDlet started = midlet;
-        press(Canvas.DOWN, 3);
+        pressAction(Canvas.DOWN, 3);
         MIDletBridge.getMIDletAccess(started).getDisplayAccess().keyPressed(((Canvas) current()).getKeyCode(Canvas.FIRE));
         waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != started);
+    }
+
+    /** Opens menu item 1 or 2 and checks that its title and content images (by colour) show. */
+    private SplashCanvas openInfoScreen(int item, int titleColour, int contentColour) throws Exception {
+        pressAction(Canvas.DOWN, item);
+        pressAction(Canvas.FIRE, 1);
+        waitFor("the info screen", () -> current() instanceof SplashCanvas);
+        SplashCanvas info = (SplashCanvas) current();
+        assertEquals(titleColour, pixel(info, info.getWidth() / 2, 10));
+        assertEquals(contentColour, pixel(info, info.getWidth() / 2, 60));
+        return info;
     }
 
     @Test
     public void instructionsOpenTheHelpScreenUntilASoftKey() throws Exception {
         MainMenuCanvas menu = toMenu();
-        press(Canvas.DOWN, 1);
-        press(Canvas.FIRE, 1);
-        waitFor("the help screen", () -> current() instanceof SplashCanvas);
-        SplashCanvas help = (SplashCanvas) current();
-        assertEquals(0x3060a0, pixel(help, help.getWidth() / 2, 10));
-        assertEquals(0xffffff, pixel(help, help.getWidth() / 2, 60));
+        SplashCanvas help = openInfoScreen(1, 0x3060a0, 0xffffff);
         press('5');
-        press(Canvas.FIRE, 1);
+        pressAction(Canvas.FIRE, 1);
         assertSame(help, current());
         press(-8);
         waitFor("the menu", () -> current() == menu);
@@ -208,12 +210,7 @@ public class JkstopMIDletTest {
     @Test
     public void keyInfoOpensTheKeyScreenUntilBack() throws Exception {
         MainMenuCanvas menu = toMenu();
-        press(Canvas.DOWN, 2);
-        press(Canvas.FIRE, 1);
-        waitFor("the key screen", () -> current() instanceof SplashCanvas);
-        SplashCanvas keys = (SplashCanvas) current();
-        assertEquals(0x603090, pixel(keys, keys.getWidth() / 2, 10));
-        assertEquals(0xf0f0d0, pixel(keys, keys.getWidth() / 2, 60));
+        openInfoScreen(2, 0x603090, 0xf0f0d0);
         command("Back");
         waitFor("the menu", () -> current() == menu);
     }
@@ -221,7 +218,7 @@ public class JkstopMIDletTest {
     @Test
     public void stopwatchLoadsThenShowsIdleRowsByItself() throws Exception {
         MainMenuCanvas menu = toMenu();
-        press(Canvas.FIRE, 1);
+        pressAction(Canvas.FIRE, 1);
         assertSame("the loading bar is on the menu canvas", menu, current());
         waitFor("the stopwatch screen", () -> current() instanceof WatchViewCanvas);
         WatchViewCanvas watch = (WatchViewCanvas) current();
@@ -240,26 +237,26 @@ public class JkstopMIDletTest {
         WatchViewCanvas watch = toStopwatch();
         Stopwatch first = row(watch, 0);
         assertEquals(0x40b040, centerButton(watch));
-        press(Canvas.FIRE, 1);
+        pressAction(Canvas.FIRE, 1);
         assertEquals(0xe0a020, centerButton(watch));
         assertTrue(first.elapsedMillis() < 1000);
         waitFor("the row to count", () -> first.elapsedMillis() >= 50);
 
-        press(Canvas.FIRE, 1);
+        pressAction(Canvas.FIRE, 1);
         assertEquals(0x40b040, centerButton(watch));
         long frozen = first.elapsedMillis();
         assertTrue(frozen >= 50);
         Thread.sleep(30);
         assertEquals(frozen, first.elapsedMillis());
 
-        press(Canvas.DOWN, 1);
-        press(Canvas.FIRE, 1);
+        pressAction(Canvas.DOWN, 1);
+        pressAction(Canvas.FIRE, 1);
         Stopwatch second = row(watch, 1);
         waitFor("the second row to count", () -> second.elapsedMillis() >= 30);
         assertEquals("the first row stays frozen", frozen, first.elapsedMillis());
 
-        press(Canvas.UP, 1);
-        press(Canvas.FIRE, 1);
+        pressAction(Canvas.UP, 1);
+        pressAction(Canvas.FIRE, 1);
         assertTrue(first.elapsedMillis() >= frozen && first.elapsedMillis() < frozen + 1000);
         waitFor("the first row to resume", () -> first.elapsedMillis() >= frozen + 30);
         assertEquals(0xe0a020, centerButton(watch));
@@ -269,10 +266,10 @@ public class JkstopMIDletTest {
     public void rowSelectionStopsAtTheFirstAndLastRow() throws Exception {
         toMenu();
         WatchViewCanvas watch = toStopwatch();
-        press(Canvas.DOWN, watch.rowCount + 1);
-        press(Canvas.FIRE, 1);
-        press(Canvas.UP, watch.rowCount + 1);
-        press(Canvas.FIRE, 1);
+        pressAction(Canvas.DOWN, watch.rowCount + 1);
+        pressAction(Canvas.FIRE, 1);
+        pressAction(Canvas.UP, watch.rowCount + 1);
+        pressAction(Canvas.FIRE, 1);
         for (int i = 0; i < watch.rowCount; i++) {
             boolean end = i == 0 || i == watch.rowCount - 1;
             assertEquals("row " + i, end ? Stopwatch.STATE_PAUSED : Stopwatch.STATE_IDLE, row(watch, i).state);
@@ -289,7 +286,7 @@ public class JkstopMIDletTest {
             assertEquals("an idle row shows dashes", 10, d);
         }
         long before = System.currentTimeMillis();
-        press(Canvas.FIRE, 1);
+        pressAction(Canvas.FIRE, 1);
         long after = System.currentTimeMillis();
         Stopwatch first = row(watch, 0);
         assertTrue(first.startTime >= before && first.startTime <= after);
@@ -305,18 +302,18 @@ public class JkstopMIDletTest {
     public void clearSetsTheSelectedRowIdleAndSaves() throws Exception {
         toMenu();
         WatchViewCanvas watch = toStopwatch();
-        press(Canvas.FIRE, 1);
-        waitForSaved(watch);
-        press(Canvas.DOWN, 1);
-        press(Canvas.FIRE, 1);
-        waitForSaved(watch);
+        pressAction(Canvas.FIRE, 1);
+        waitForSaves();
+        pressAction(Canvas.DOWN, 1);
+        pressAction(Canvas.FIRE, 1);
+        waitForSaves();
         command("clear");
         assertEquals(Stopwatch.STATE_IDLE, row(watch, 1).state);
-        waitForSaved(watch);
-        press(Canvas.UP, 1);
+        assertSaved(watch);
+        pressAction(Canvas.UP, 1);
         press(-6);
         assertEquals(Stopwatch.STATE_IDLE, row(watch, 0).state);
-        waitForSaved(watch);
+        assertSaved(watch);
     }
 
     @Test
@@ -345,13 +342,13 @@ public class JkstopMIDletTest {
     public void nextStartRestoresTheSavedRows() throws Exception {
         toMenu();
         WatchViewCanvas watch = toStopwatch();
-        press(Canvas.FIRE, 1);
-        waitForSaved(watch);
-        press(Canvas.DOWN, 1);
-        press(Canvas.FIRE, 1);
-        waitForSaved(watch);
-        press(Canvas.FIRE, 1);
-        waitForSaved(watch);
+        pressAction(Canvas.FIRE, 1);
+        waitForSaves();
+        pressAction(Canvas.DOWN, 1);
+        pressAction(Canvas.FIRE, 1);
+        waitForSaves();
+        pressAction(Canvas.FIRE, 1);
+        assertSaved(watch);
         Stopwatch counting = row(watch, 0);
         Stopwatch frozen = row(watch, 1);
         long countedBefore = counting.elapsedMillis();
