@@ -298,8 +298,8 @@ public class JkstopMIDletTest {
         assertEquals(cal.get(java.util.Calendar.AM_PM), digits[13]);
     }
 
-    @Test
-    public void clearSetsTheSelectedRowIdleAndSaves() throws Exception {
+    /** Opens the stopwatch and starts its first two rows, one save at a time; row 1 stays selected. */
+    private WatchViewCanvas startFirstTwoRows() throws Exception {
         toMenu();
         WatchViewCanvas watch = toStopwatch();
         pressAction(Canvas.FIRE, 1);
@@ -307,6 +307,12 @@ public class JkstopMIDletTest {
         pressAction(Canvas.DOWN, 1);
         pressAction(Canvas.FIRE, 1);
         waitForSaves();
+        return watch;
+    }
+
+    @Test
+    public void clearSetsTheSelectedRowIdleAndSaves() throws Exception {
+        WatchViewCanvas watch = startFirstTwoRows();
         command("clear");
         assertEquals(Stopwatch.STATE_IDLE, row(watch, 1).state);
         assertSaved(watch);
@@ -340,13 +346,7 @@ public class JkstopMIDletTest {
 
     @Test
     public void nextStartRestoresTheSavedRows() throws Exception {
-        toMenu();
-        WatchViewCanvas watch = toStopwatch();
-        pressAction(Canvas.FIRE, 1);
-        waitForSaves();
-        pressAction(Canvas.DOWN, 1);
-        pressAction(Canvas.FIRE, 1);
-        waitForSaves();
+        WatchViewCanvas watch = startFirstTwoRows();
         pressAction(Canvas.FIRE, 1);
         assertSaved(watch);
         Stopwatch counting = row(watch, 0);
