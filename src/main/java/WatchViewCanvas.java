@@ -56,6 +56,10 @@ public class WatchViewCanvas extends Canvas implements Runnable, CommandListener
     int frameY;
     private MainMenuCanvas parentScreen;
     /**
+     * The repaint thread runs while it is the one held here; hideNotify clears it.
+     */
+    private Thread repaintThread;
+    /**
      * loadStep advances by 2, so stages 0, 2, 4, 6, 8 and 10 run; the loader stops once the step
      * passes this value.
      */
@@ -386,22 +390,24 @@ public class WatchViewCanvas extends Canvas implements Runnable, CommandListener
      */
     protected void hideNotify() {
         System.out.println("hide");
+        repaintThread = null;
     } // hideNotify()
 
     /**
      * Start the animation thread
      */
     public void startRepaintLoop() {
-        (new Thread(this)).start();
+        repaintThread = new Thread(this);
+        repaintThread.start();
     } // startRepaintLoop()
 
     /**
      * Repaints the canvas with a slight delay in between
      */
     public void run() {
-        // Asks for a repaint every 50 ms, about 20 per second. The loop has no exit; an interrupt
-        // is only logged.
-        while (true) {
+        // Asks for a repaint every 50 ms, about 20 per second, until hideNotify or a newer start
+        // replaces this thread. An interrupt is only logged.
+        while (repaintThread == Thread.currentThread()) {
             repaint();
             try {
                 Thread.sleep(50);

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -342,6 +343,21 @@ public class JkstopMIDletTest {
             assertSame("no second load", watch, toStopwatch());
             assertSame(rows, watch.rows);
         }
+        // The stopwatch screen repaints through one thread while shown, and none once hidden.
+        long shown = repaintLoops();
+        for (int i = 0; i < 3; i++) {
+            press(-7);
+            waitFor("the menu", () -> current() instanceof MainMenuCanvas);
+            toStopwatch();
+        }
+        waitFor("one repaint loop after reopening", () -> repaintLoops() == shown);
+        press(-7);
+        waitFor("the repaint loop to stop", () -> repaintLoops() == shown - 1);
+    }
+
+    private static long repaintLoops() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+                f -> f.getClassName().equals("WatchViewCanvas") && f.getMethodName().equals("run"))).count();
     }
 
     @Test
