@@ -188,6 +188,12 @@ public class MainMenuCanvas extends Canvas implements Runnable
         }
     }    
     
+    protected void hideNotify()
+    {
+        // Stops the menu thread however the menu is hidden, so showNotify's start2 runs only one.
+        running = false;
+    }
+    
     private void showStopwatch()
     {
         System.out.println("showStopWatchs");
