@@ -68,6 +68,7 @@ public class Stopwatch
         // This must run before the state changes, because elapsedMillis reads the current state.
         // That way the time counted so far is folded into accumulated.
         accumulated = elapsedMillis();
+        dirty = true;
         state = STATE_RUNNING;
     }
     
