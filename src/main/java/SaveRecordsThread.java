@@ -39,7 +39,7 @@ class SaveRecordsThread extends Thread {
                 // Write order must match the read order in loadRecords.
                 dos.writeLong(stopwatch1.startTime);
                 dos.writeLong(stopwatch1.accumulated);
-                dos.writeLong(stopwatch1.pausedAt);
+                dos.writeLong(stopwatch1.resumedAt);
                 dos.writeInt(stopwatch1.state);
 
                 byte[] rec = baos.toByteArray();

@@ -3,7 +3,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Elapsed time is frozen at accumulated in STATE_RUNNING. In any other state it is now - pausedAt
+ * Elapsed time is frozen at accumulated in STATE_PAUSED. In any other state it is now - resumedAt
  * + accumulated, clamped at zero.
  */
 public class Stopwatch
@@ -13,8 +13,8 @@ public class Stopwatch
 
     // these constants define the states
     public final static int STATE_IDLE = 0;
-    public final static int STATE_RUNNING = 1;
-    public final static int STATE_PAUSED = 2;
+    public final static int STATE_PAUSED = 1;
+    public final static int STATE_RUNNING = 2;
     
     private final long MS_PER_CENTISECOND = 10;
     private final long MS_PER_SECOND = 1000;
@@ -27,22 +27,22 @@ public class Stopwatch
     // this data is need to calculate elapsed time
     long startTime; // in millis since January 1, 1970
     /**
-     * Wall-clock millis from which elapsed time advances outside STATE_RUNNING.
+     * Wall-clock millis from which elapsed time advances outside STATE_PAUSED.
      */
-    long pausedAt;
+    long resumedAt;
     long accumulated;
     // marks that the display needs to be redrawn
     boolean dirty = true;
 
     /** Restores a stopwatch to a previous state. */
     public void restore(long savedAccumulated,
-                        long savedPausedAt,
+                        long savedResumedAt,
                         long savedStartTime,
                         int savedState) 
     {
         // initialize elapsed time-related state
         accumulated = savedAccumulated;
-        pausedAt = savedPausedAt;
+        resumedAt = savedResumedAt;
         startTime = savedStartTime;
         // restore saved state
         state = savedState;
@@ -54,34 +54,34 @@ public class Stopwatch
     /** Resets this stopwatch to the initial conditions. */
     public void reset() 
     {
-        // Only state and dirty change here. accumulated, pausedAt and startTime keep their values.
+        // Only state and dirty change here. accumulated, resumedAt and startTime keep their values.
         dirty = true;
         state = STATE_IDLE;
     }
    
     /**
-     * Stores the current elapsed time and enters STATE_RUNNING, in which
+     * Stores the current elapsed time and enters STATE_PAUSED, in which
      * the elapsed time stays at the stored value.
      */
-    public void start() 
+    public void pause() 
     {        
         // This must run before the state changes, because elapsedMillis reads the current state.
         // That way the time counted so far is folded into accumulated.
         accumulated = elapsedMillis();
         dirty = true;
-        state = STATE_RUNNING;
+        state = STATE_PAUSED;
     }
     
     /**
-     * Records the current time and enters STATE_PAUSED, in which the
+     * Records the current time and enters STATE_RUNNING, in which the
      * elapsed time advances from the stored value.
      */
-    public void pause() 
+    public void resume() 
     {
         // Elapsed time then equals accumulated at this instant and grows from it.
-        pausedAt = System.currentTimeMillis();
+        resumedAt = System.currentTimeMillis();
         dirty = true;
-        state = STATE_PAUSED;
+        state = STATE_RUNNING;
     }
     
 
@@ -161,15 +161,15 @@ public class Stopwatch
         // calculate ms elapsed
         long msElapsed;
        
-        // Same rule as elapsedMillis: frozen in STATE_RUNNING, advancing otherwise.
-        if (state == STATE_RUNNING) 
+        // Same rule as elapsedMillis: frozen in STATE_PAUSED, advancing otherwise.
+        if (state == STATE_PAUSED) 
         {
             msElapsed = accumulated;
         }
         else 
         {
             msElapsed =
-                            System.currentTimeMillis() - pausedAt + accumulated;
+                            System.currentTimeMillis() - resumedAt + accumulated;
         }
         
         // in case clock is messed with, make sure time is never negative                       
@@ -229,14 +229,14 @@ public class Stopwatch
     {
         // calculate ms elapsed
         long msElapsed;
-        if (state == STATE_RUNNING) 
+        if (state == STATE_PAUSED) 
         {
             msElapsed = accumulated;
         }
         else 
         {
             msElapsed =
-                            System.currentTimeMillis() - pausedAt + accumulated;
+                            System.currentTimeMillis() - resumedAt + accumulated;
         }
         // in case clock is messed with, make sure time is never negative
         if (msElapsed < 0) 

@@ -18,8 +18,6 @@ import javax.microedition.rms.RecordStore;
  */
 public class WatchViewCanvas extends Canvas implements Runnable, CommandListener {
 
-    public static final int STATE_NONE = 0;
-    public static final int STATE_ACTIVE = 1;
     public String[] dayNames = {"Sun", "Mon", "Tue", "Wed", "Thr", "Fri", "Sat"};
     public int rowCount;
     private int selectedIndex;
@@ -230,9 +228,9 @@ public class WatchViewCanvas extends Canvas implements Runnable, CommandListener
                 int x = (getWidth() - 30 * 3) / 2;
                 // Two pixels below the top of the row fill.
                 int y = frameY + frameHead.getHeight() + i * (frameBody.getHeight() + frameSpacer.getHeight()) + 3;
-                // Index 10 is the dash image, so a stopwatch in STATE_NONE shows dashes in every
+                // Index 10 is the dash image, so a stopwatch in STATE_IDLE shows dashes in every
                 // digit place. The row then stays clean until it is marked dirty again.
-                if (stopwatch.state == STATE_NONE) {
+                if (stopwatch.state == Stopwatch.STATE_IDLE) {
                     g.drawImage(digitImages[10], x, y, Graphics.LEFT | Graphics.TOP);
                     x += 9;
                     g.drawImage(digitImages[10], x, y, Graphics.LEFT | Graphics.TOP);
@@ -283,9 +281,9 @@ public class WatchViewCanvas extends Canvas implements Runnable, CommandListener
                     x += 9;
                     g.drawImage(digitImages[digits[7]], x, y, Graphics.LEFT | Graphics.TOP);
 
-                    // Only state 1 clears the flag. Any other state keeps the row dirty, so it is
+                    // Only a paused row clears the flag. A running row stays dirty, so it is
                     // redrawn on every repaint tick.
-                    if (stopwatch.state == STATE_ACTIVE) {
+                    if (stopwatch.state == Stopwatch.STATE_PAUSED) {
                         stopwatch.dirty = false;
                     }
                 }
@@ -338,18 +336,18 @@ public class WatchViewCanvas extends Canvas implements Runnable, CommandListener
                 break;
 
             case FIRE:
-                // State 1 pauses and state 2 starts. Any other state is put into state 2 with no
+                // A paused row resumes and a running one pauses. An idle row starts running with no
                 // accumulated time and both times set to now. Every press is saved.
                 Stopwatch stopwatch = (Stopwatch) rows.elementAt(selectedIndex);
-                if (stopwatch.state == STATE_ACTIVE) {
+                if (stopwatch.state == Stopwatch.STATE_PAUSED) {
+                    stopwatch.resume();
+                } else if (stopwatch.state == Stopwatch.STATE_RUNNING) {
                     stopwatch.pause();
-                } else if (stopwatch.state == 2) {
-                    stopwatch.start();
                 } else {
                     long now = System.currentTimeMillis();
-                    // Argument order is accumulated, pausedAt, startTime, state, as in
+                    // Argument order is accumulated, resumedAt, startTime, state, as in
                     // loadRecords.
-                    stopwatch.restore(0, now, now, 2);
+                    stopwatch.restore(0, now, now, Stopwatch.STATE_RUNNING);
                 }
                 updateSelection();
                 saveRecords();
@@ -358,12 +356,12 @@ public class WatchViewCanvas extends Canvas implements Runnable, CommandListener
     }
 
     /**
-     * State 2 shows the pause icon on the centre button; any other state shows the run icon. The
+     * A running row shows the pause icon on the centre button; any other shows the run icon. The
      * bounds check covers an empty row list, and the panel redraw is requested either way.
      */
     private void updateSelection() {
         if (selectedIndex >= 0 && selectedIndex < rows.size()) {
-            if (((Stopwatch) rows.elementAt(selectedIndex)).state == 2) {
+            if (((Stopwatch) rows.elementAt(selectedIndex)).state == Stopwatch.STATE_RUNNING) {
                 centerButton.setImage(pauseImage);
             } else {
                 centerButton.setImage(runImage);
@@ -444,14 +442,14 @@ public class WatchViewCanvas extends Canvas implements Runnable, CommandListener
                         DataInputStream dis = new DataInputStream(bais);
                         // Read order must match the write order in SaveRecordsThread: three longs
                         // then an int, 28 bytes. The restore call below takes the values in
-                        // another order: accumulated, pausedAt, startTime, state.
+                        // another order: accumulated, resumedAt, startTime, state.
                         long startTime = dis.readLong();
                         long accumulated = dis.readLong();
-                        long pausedAt = dis.readLong();
+                        long resumedAt = dis.readLong();
                         int stopwatchState = dis.readInt();
                         dis.close();
                         bais.close();
-                        ((Stopwatch) rows.elementAt(i - 1)).restore(accumulated, pausedAt, startTime, stopwatchState);
+                        ((Stopwatch) rows.elementAt(i - 1)).restore(accumulated, resumedAt, startTime, stopwatchState);
                     }
                 }
             }

@@ -138,7 +138,7 @@ public class JkstopMIDletTest {
                 Stopwatch s = row(watch, i);
                 assertEquals(s.startTime, in.readLong());
                 assertEquals(s.accumulated, in.readLong());
-                assertEquals(s.pausedAt, in.readLong());
+                assertEquals(s.resumedAt, in.readLong());
                 assertEquals(s.state, in.readInt());
             }
         } finally {
@@ -273,7 +273,7 @@ public class JkstopMIDletTest {
         pressAction(Canvas.FIRE, 1);
         for (int i = 0; i < watch.rowCount; i++) {
             boolean end = i == 0 || i == watch.rowCount - 1;
-            assertEquals("row " + i, end ? Stopwatch.STATE_PAUSED : Stopwatch.STATE_IDLE, row(watch, i).state);
+            assertEquals("row " + i, end ? Stopwatch.STATE_RUNNING : Stopwatch.STATE_IDLE, row(watch, i).state);
         }
     }
 
@@ -379,7 +379,7 @@ public class JkstopMIDletTest {
             assertEquals(was.state, now.state);
             assertEquals(was.startTime, now.startTime);
             assertEquals(was.accumulated, now.accumulated);
-            assertEquals(was.pausedAt, now.pausedAt);
+            assertEquals(was.resumedAt, now.resumedAt);
         }
         assertEquals(frozen.elapsedMillis(), row(next, 1).elapsedMillis());
         assertTrue("kept counting", row(next, 0).elapsedMillis() > countedBefore);
