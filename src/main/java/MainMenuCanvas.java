@@ -45,7 +45,6 @@ public class MainMenuCanvas extends Canvas implements Runnable
         stopwatchScreen = null;
         started = false;
         splash = null;
-        started = false;
         midlet = j;
         
         // The 100x13 bar is centred horizontally, just above mid-height. paint frames it with a 2
@@ -184,13 +183,14 @@ public class MainMenuCanvas extends Canvas implements Runnable
             redrawBackground = true;
             menu.showAllItems();           
             // restart the menu thread
-            start2();
+            startMenuThread();
         }
     }    
     
     protected void hideNotify()
     {
-        // Stops the menu thread however the menu is hidden, so showNotify's start2 runs only one.
+        // Stops the menu thread however the menu is hidden, so showNotify's startMenuThread runs
+        // only one.
         running = false;
     }
     
@@ -233,7 +233,7 @@ public class MainMenuCanvas extends Canvas implements Runnable
                         screen = SCREEN_STOPWATCH;
                         repaint();
                     }
-                    else if (stopwatchScreen.loadStep > 10)
+                    else if (stopwatchScreen.loadStep > WatchViewCanvas.MAX_LOAD_STEP)
                     {
                         showStopwatch();
                     }
@@ -264,7 +264,7 @@ public class MainMenuCanvas extends Canvas implements Runnable
     }
 
 
-    public void start2()
+    public void startMenuThread()
     {
         // Back to menu mode, so paint draws the menu. This must come before the thread starts,
         // or its first pass can still see the stopwatch screen and show it again.
@@ -284,7 +284,7 @@ public class MainMenuCanvas extends Canvas implements Runnable
                 case SCREEN_STOPWATCH:
                 {
                     // Switches as soon as loading passes step 10, with no further key press.
-                    if (stopwatchScreen != null && stopwatchScreen.loadStep > 10)
+                    if (stopwatchScreen != null && stopwatchScreen.loadStep > WatchViewCanvas.MAX_LOAD_STEP)
                     {
                         showStopwatch();
                     }
