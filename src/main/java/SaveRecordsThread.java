@@ -34,13 +34,13 @@ class SaveRecordsThread extends Thread {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
 
-                Stopwatch stopwatch1 = (Stopwatch) owner.rows.elementAt(i);
+                Stopwatch stopwatch = (Stopwatch) owner.rows.elementAt(i);
 
                 // Write order must match the read order in loadRecords.
-                dos.writeLong(stopwatch1.startTime);
-                dos.writeLong(stopwatch1.accumulated);
-                dos.writeLong(stopwatch1.resumedAt);
-                dos.writeInt(stopwatch1.state);
+                dos.writeLong(stopwatch.startTime);
+                dos.writeLong(stopwatch.accumulated);
+                dos.writeLong(stopwatch.resumedAt);
+                dos.writeInt(stopwatch.state);
 
                 byte[] rec = baos.toByteArray();
                 rs.addRecord(rec, 0, rec.length);

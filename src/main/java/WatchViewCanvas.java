@@ -166,15 +166,15 @@ public class WatchViewCanvas extends Canvas implements Runnable, CommandListener
                         // Indices 0-3 go as one group on the upper line, 4-5 and 6-7 on the middle
                         // line, and 9-10 and 11-12 on the lower line. Index 13 picks the AM or PM
                         // mark.
-                        int[] digits2 = new int[14];
-                        stopwatch.fillStartDigits(digits2);
+                        int[] dateDigits = new int[14];
+                        stopwatch.fillStartDigits(dateDigits);
 
                         xPos = 52 + contentX;
                         // One 13 px line above the middle line, so y is 21.
                         yPos = 34 - 13;
 
                         for (k = 0; k < 4; ++k) {
-                            g.drawImage(digitImages[digits2[k]], xPos, yPos, Graphics.LEFT | Graphics.TOP);
+                            g.drawImage(digitImages[dateDigits[k]], xPos, yPos, Graphics.LEFT | Graphics.TOP);
                             xPos += 10;
                         }
 
@@ -182,37 +182,37 @@ public class WatchViewCanvas extends Canvas implements Runnable, CommandListener
                         yPos = 34;
 
                         for (k = 4; k < 6; ++k) {
-                            g.drawImage(digitImages[digits2[k]], xPos, yPos, Graphics.LEFT | Graphics.TOP);
+                            g.drawImage(digitImages[dateDigits[k]], xPos, yPos, Graphics.LEFT | Graphics.TOP);
                             xPos += 10;
                         }
 
                         xPos = 78 + contentX;
                         yPos = 34;
                         for (k = 6; k < 8; ++k) {
-                            g.drawImage(digitImages[digits2[k]], xPos, yPos, Graphics.LEFT | Graphics.TOP);
+                            g.drawImage(digitImages[dateDigits[k]], xPos, yPos, Graphics.LEFT | Graphics.TOP);
                             xPos += 10;
                         }
 
                         xPos = 52 + contentX;
                         yPos = 47;
                         for (k = 9; k < 11; ++k) { //index 8 is not drawn
-                            g.drawImage(digitImages[digits2[k]], xPos, yPos, Graphics.LEFT | Graphics.TOP);
+                            g.drawImage(digitImages[dateDigits[k]], xPos, yPos, Graphics.LEFT | Graphics.TOP);
                             xPos += 10;
                         }
 
                         xPos = 78 + contentX;
                         yPos = 47;
                         for (k = 11; k < 13; ++k) {
-                            g.drawImage(digitImages[digits2[k]], xPos, yPos, Graphics.LEFT | Graphics.TOP);
+                            g.drawImage(digitImages[dateDigits[k]], xPos, yPos, Graphics.LEFT | Graphics.TOP);
                             xPos += 10;
                         }
-                        System.out.println("k:  " + k + ":" + digits2[k]);
+                        System.out.println("k:  " + k + ":" + dateDigits[k]);
                         // k is 13 here and xPos is contentX + 98, so the mark lands at contentX +
                         // 100. Values other than 0 and 1 draw no mark.
-                        if (digits2[k] == 0) { //is AM
+                        if (dateDigits[k] == 0) { //is AM
                             g.drawImage(amImage, xPos + 2, yPos + 1, Graphics.LEFT | Graphics.TOP);
                         }
-                        if (digits2[k] == 1) { //is PM
+                        if (dateDigits[k] == 1) { //is PM
                             g.drawImage(pmImage, xPos + 2, yPos + 1, Graphics.LEFT | Graphics.TOP);
                         }
                     }
