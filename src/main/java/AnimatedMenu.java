@@ -79,7 +79,7 @@ public class AnimatedMenu {
     public int addItem(String label, Image icon)
     {
         MenuItem menuItem = new MenuItem(label, icon);
-        items.addElement((Object)menuItem);
+        items.addElement(menuItem);
         // Returns the current selection, not the new item's index.
         return selected;
         

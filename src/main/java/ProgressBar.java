@@ -113,7 +113,7 @@ public class ProgressBar {
         g.fillRect(x + newWidth - 3, y + height - 1, 1, 1);
         // Each inner column is shaded from top to bottom: four rows of shades, a middle run of
         // height - 9, then five rows, which adds up to height.
-        for (int i = 2; i < newWidth - 3; i++) {
+        for (int i = 2; i < newWidth - EDGE_WIDTH; i++) {
             g.setColor(0x000033);
             g.fillRect(x + i, y, 1, 1);
             g.setColor(0x000080);
